@@ -1,0 +1,5 @@
+package api
+
+interface RoutesFeature {
+    fun routes(): List<RouteWrapper>
+}

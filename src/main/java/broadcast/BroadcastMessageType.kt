@@ -1,0 +1,5 @@
+package broadcast
+
+enum class BroadcastMessageType {
+    Image, Animation, Voice, Video, Text, VideoNote
+}

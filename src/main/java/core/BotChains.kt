@@ -1,0 +1,7 @@
+package core
+
+import chain.Chain
+
+fun interface BotChains {
+    fun chains(): List<Chain>
+}

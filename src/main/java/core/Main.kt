@@ -1,0 +1,21 @@
+package core
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.response.respond
+import logs.LogLevel
+import logs.Logging
+
+/**
+ * args[0] is the base path of config.json; a second argument "polling" polls the Bot API instead
+ * of serving the webhook.
+ */
+fun main(args: Array<String>) {
+    val provider = BotProvider.Base(args, ExceptionHandlers(object : ExceptionHandler<Throwable> {
+        override suspend fun handleException(call: ApplicationCall, cause: Throwable) {
+            Logging.ConsoleLog.logToFile(cause.stackTraceToString(), LogLevel.Warning)
+            call.respond(HttpStatusCode.InternalServerError)
+        }
+    }))
+    if (args.getOrNull(1) == "polling") provider.createBotPolling() else provider.createdBot(arrayOf()) {}
+}

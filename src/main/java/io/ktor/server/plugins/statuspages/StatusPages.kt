@@ -1,0 +1,5 @@
+package io.ktor.server.plugins.statuspages
+
+import io.ktor.server.application.createApplicationPlugin
+
+val StatusPages = createApplicationPlugin("StatusPages", ::StatusPagesConfig, StatusPagesPluginSetup)

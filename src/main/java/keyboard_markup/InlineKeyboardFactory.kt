@@ -1,0 +1,17 @@
+package keyboard_markup
+
+import org.json.JSONArray
+
+/**
+ * Reads inline_keyboard rows; a button without text or callback data throws JSONException.
+ */
+class InlineKeyboardFactory(private val mRows: JSONArray) {
+    fun createMarkup(): KeyboardMarkup = InlineKeyboardMarkup(
+        List(mRows.length()) { row ->
+            val buttons = mRows.getJSONArray(row)
+            List(buttons.length()) {
+                buttons.getJSONObject(it).run { getString("text") to getString("callback_data") }
+            }
+        }
+    )
+}

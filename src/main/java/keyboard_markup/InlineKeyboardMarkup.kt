@@ -1,0 +1,16 @@
+package keyboard_markup
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Rows of inline buttons, each a pair of its text and its callback data.
+ */
+class InlineKeyboardMarkup(private val mRows: List<List<Pair<String, String>>>) : KeyboardMarkup {
+    override fun filed(): JSONObject = JSONObject().put(
+        "inline_keyboard",
+        JSONArray(mRows.map { row ->
+            JSONArray(row.map { JSONObject().put("text", it.first).put("callback_data", it.second) })
+        })
+    )
+}

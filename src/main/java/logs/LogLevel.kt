@@ -1,0 +1,5 @@
+package logs
+
+enum class LogLevel {
+    Warning
+}

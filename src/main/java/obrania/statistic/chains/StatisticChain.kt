@@ -1,0 +1,30 @@
+package obrania.statistic.chains
+
+import chain.Chain
+import core.Updating
+import core.storage.Storages
+import executables.Executable
+import obrania.statistic.storage.StatisticHandling
+import updating.UpdatingBadParsingException
+import updating.UserIdUpdating
+import updating.sender
+
+/**
+ * Records the sender of every update in AllUsersStorage and counts the update; answers nothing.
+ */
+class StatisticChain(private val mStatistics: StatisticHandling) {
+    fun chains(): List<Chain> = listOf(object : Chain({
+        try {
+            it.map(UserIdUpdating()) > 0
+        } catch (e: UpdatingBadParsingException) {
+            false
+        }
+    }) {
+        override suspend fun executableChain(updating: Updating): List<Executable> {
+            val from = updating.map { sender(it) }
+            Storages.Main.Provider().stUsersStorage.add(from.getLong("id"), from.optString("first_name"))
+            mStatistics.count()
+            return listOf()
+        }
+    })
+}

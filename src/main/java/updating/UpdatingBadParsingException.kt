@@ -1,0 +1,14 @@
+package updating
+
+import org.json.JSONException
+
+class UpdatingBadParsingException(message: String) : RuntimeException(message)
+
+/**
+ * Runs a reader; a missing field ends up as UpdatingBadParsingException.
+ */
+internal inline fun <T> parsed(what: String, reader: () -> T) = try {
+    reader()
+} catch (e: JSONException) {
+    throw UpdatingBadParsingException("I can't parse $what")
+}

@@ -1,0 +1,15 @@
+package updating
+
+import core.Updating
+import org.json.JSONObject
+
+/**
+ * The message id and the chat id of a message, or of a callback query's message.
+ */
+class UpdatingChatId : Updating.Mapper<Pair<Int, Long>> {
+    override fun map(updating: JSONObject) = parsed("chat id") {
+        val message = updating.optJSONObject("message")
+            ?: updating.getJSONObject("callback_query").getJSONObject("message")
+        Pair(message.getInt("message_id"), message.getJSONObject("chat").getLong("id"))
+    }
+}
