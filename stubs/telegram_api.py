@@ -4,7 +4,7 @@ Start: python3 stubs/telegram_api.py [port]   (default 8081, listens on 127.0.0.
 Extra: POST /updates queues an update (and forwards it to a set webhook);
 GET /sent lists recorded send/delete calls.
 """
-import itertools, json, sys, threading, time, urllib.request, urllib.error
+import itertools, json, sys, threading, urllib.request, urllib.error
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, parse_qsl
 
@@ -47,7 +47,7 @@ def call(m, p):
             mid = next(ids)
             msgs.add((s, mid))
             sent.append({'method': m, 'params': p})
-        r = {'message_id': mid, 'chat': {'id': int(s) if s.lstrip('-').isdigit() else cid}, 'date': int(time.time())}
+        r = {'message_id': mid, 'chat': {'id': int(s) if s.lstrip('-').isdigit() else cid}}
         if m == 'sendMessage':
             r['text'] = p.get('text')
         else:
@@ -99,8 +99,6 @@ class H(BaseHTTPRequestHandler):
             self.reply(200, {'ok': True, 'result': call(parts[2], p)})
         except Err as e:
             self.fail(*e.args)
-        except (ValueError, TypeError) as e:
-            self.fail(400, 'Bad Request: %s' % e)
 
     do_POST = do_GET
 
@@ -121,8 +119,6 @@ class H(BaseHTTPRequestHandler):
             r = urllib.request.urlopen(req, timeout=30)
         except urllib.error.HTTPError as e:
             r = e
-        except OSError as e:
-            return self.fail(502, 'webhook: %s' % e)
         with r:
             self.reply(r.status, r.read(), r.headers.get('Content-Type', 'text/plain'))
 

@@ -10,10 +10,6 @@ interface BroadcastHandling {
     fun setupBroadcast(builder: () -> RawBroadcast, mainMessageName: String)
     fun sendBroadcast(updating: Updating)
 
-    /**
-     * Sends the broadcast to every known user; the id of the message each one got is kept in
-     * that user's state as "broadcastMessageId".
-     */
     class Base(
         private val mUsers: AllUsersStorage,
         private val mStates: StateHandling,

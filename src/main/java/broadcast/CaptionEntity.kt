@@ -3,9 +3,6 @@ package broadcast
 import org.json.JSONArray
 import org.json.JSONObject
 
-/**
- * One message entity with every field Telegram gave.
- */
 class CaptionEntity(private val mJson: JSONObject) {
     val offset get() = mJson.getInt("offset")
     val length get() = mJson.getInt("length")

@@ -2,9 +2,6 @@ package broadcast
 
 import keyboard_markup.KeyboardMarkup
 
-/**
- * The broadcast as the admin gave it.
- */
 class RawBroadcast(
     private val mText: String,
     private val mMarkupEntities: List<CaptionEntity>,

@@ -59,7 +59,7 @@ class RawBroadcastToExecutable(
                 BroadcastMessageType.Image -> {
                     SendPhoto(
                         mKey,
-                        text,
+                        str,
                         mediaId,
                         null,
                         keyboardMarkup,
@@ -73,7 +73,7 @@ class RawBroadcastToExecutable(
                     SendAnimation(
                         mKey,
                         mediaId,
-                        text,
+                        str,
                         keyboardMarkup,
                         mUserId,
                         entities,
@@ -97,7 +97,7 @@ class RawBroadcastToExecutable(
                     )
                 }
 
-                // Only this branch sends str, the templated and converted text.
+                // Like Image and Animation, this branch sends str, the templated and converted text.
                 BroadcastMessageType.Text -> {
                     SendMessage(
                         mKey,

@@ -6,10 +6,6 @@ import io.ktor.server.response.respond
 import logs.LogLevel
 import logs.Logging
 
-/**
- * args[0] is the base path of config.json; a second argument "polling" polls the Bot API instead
- * of serving the webhook.
- */
 fun main(args: Array<String>) {
     val provider = BotProvider.Base(args, ExceptionHandlers(object : ExceptionHandler<Throwable> {
         override suspend fun handleException(call: ApplicationCall, cause: Throwable) {

@@ -11,14 +11,8 @@ import updating.UpdatingChatId
 internal fun botRequest(key: String, method: String, body: FormBody.Builder) =
     Request.Builder().post(body.build()).url("https://api.telegram.org/bot${key}/${method}").build()
 
-/**
- * A chat id of -1 means the chat is taken from the incoming update.
- */
 internal fun chatId(updating: JSONObject, chatId: Long) =
     if (chatId == -1L) Updating(updating).map(UpdatingChatId()).second.toString() else chatId.toString()
 
-/**
- * Telegram takes either parse_mode or the entities, not both.
- */
 internal fun FormBody.Builder.formatting(entitiesName: String, entities: List<CaptionEntity>) =
     if (entities.isEmpty()) add("parse_mode", "MarkdownV2") else add(entitiesName, entities.toJSONString())

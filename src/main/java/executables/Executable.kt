@@ -9,9 +9,6 @@ import okhttp3.Response
 import org.json.JSONObject
 import java.io.IOException
 
-/**
- * One Bot API call: map builds its request for the update, and the reply comes back as a Callback.
- */
 interface Executable : Callback {
     fun map(updating: JSONObject): Request
 

@@ -6,10 +6,6 @@ import okhttp3.FormBody
 import org.json.JSONObject
 import java.io.File
 
-/**
- * Sends a photo by its file_id; the photo file is not uploaded. mOnId gets the sent message id
- * and the sent photo's file_id.
- */
 class SendPhoto(
     private val mKey: String,
     private val mCaption: String,

@@ -2,9 +2,6 @@ package keyboard_markup
 
 import org.json.JSONArray
 
-/**
- * Reads inline_keyboard rows; a button without text or callback data throws JSONException.
- */
 class InlineKeyboardFactory(private val mRows: JSONArray) {
     fun createMarkup(): KeyboardMarkup = InlineKeyboardMarkup(
         List(mRows.length()) { row ->

@@ -3,9 +3,6 @@ package keyboard_markup
 import org.json.JSONArray
 import org.json.JSONObject
 
-/**
- * Rows of inline buttons, each a pair of its text and its callback data.
- */
 class InlineKeyboardMarkup(private val mRows: List<List<Pair<String, String>>>) : KeyboardMarkup {
     override fun filed(): JSONObject = JSONObject().put(
         "inline_keyboard",

@@ -8,9 +8,6 @@ interface Logging {
     fun initBot(bot: Bot, basePath: String)
     fun logToFile(text: String, level: LogLevel)
 
-    /**
-     * Prints each line and appends it to bot.log under the base path given to initBot.
-     */
     object ConsoleLog : Logging {
         private var mFile = File("bot.log")
 

@@ -1,8 +1,5 @@
 package staging
 
-/**
- * Collects changes to one user's state; they show only after commit.
- */
 class StateEditor(private val mUserId: Long, private val mStateHandling: StateHandling) {
     private val mChanges = HashMap<String, Any?>()
 

@@ -4,9 +4,6 @@ import org.json.JSONException
 
 class UpdatingBadParsingException(message: String) : RuntimeException(message)
 
-/**
- * Runs a reader; a missing field ends up as UpdatingBadParsingException.
- */
 internal inline fun <T> parsed(what: String, reader: () -> T) = try {
     reader()
 } catch (e: JSONException) {

@@ -3,9 +3,6 @@ package updating
 import core.Updating
 import org.json.JSONObject
 
-/**
- * The message id and the chat id of a message, or of a callback query's message.
- */
 class UpdatingChatId : Updating.Mapper<Pair<Int, Long>> {
     override fun map(updating: JSONObject) = parsed("chat id") {
         val message = updating.optJSONObject("message")

@@ -3,9 +3,6 @@ package updating
 import core.Updating
 import org.json.JSONObject
 
-/**
- * The text, or a media message's caption; "" when there is none.
- */
 class UpdatingMessage : Updating.Mapper<String> {
     override fun map(updating: JSONObject) = parsed("message") {
         updating.getJSONObject("message").run { optString("text", optString("caption")) }

@@ -2,9 +2,6 @@ package users
 
 import java.util.concurrent.ConcurrentHashMap
 
-/**
- * The users who wrote to the bot: id to first name.
- */
 class AllUsersStorage {
     private val mUsers = ConcurrentHashMap<Long, String>()
 

@@ -14,7 +14,6 @@ import io.ktor.server.response.respondText
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.json.JSONObject
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -31,12 +30,11 @@ class BotProviderTest {
             }
         })
     }
-    private val mBasePath = FakeBotApi.basePath()
-    private val mUrl = "http://127.0.0.1:" + JSONObject(java.io.File(mBasePath + "config.json").readText()).getInt("port")
+    private val mPort = FakeBotApi.freePort()
 
-    private fun startedWebhook() = FakeBotApi.started(
+    private fun startedWebhook() = FakeBotApi.startedBot(mPort, {
         BotProvider.Base(
-            arrayOf(mBasePath),
+            arrayOf(it),
             ExceptionHandlers(object : ExceptionHandler<Throwable> {
                 override suspend fun handleException(call: ApplicationCall, cause: Throwable) =
                     call.respond(HttpStatusCode.ExpectationFailed, cause.javaClass.simpleName)
@@ -44,13 +42,11 @@ class BotProviderTest {
             object : RoutesFeature {
                 override fun routes() = listOf(RouteWrapper("ping", HttpMethod.Get) { handle { call.respondText("pong") } })
             }
-        ),
-        mBasePath,
-        mChains
-    )
+        )
+    }, mChains)
 
     private fun called(path: String, body: String? = null, secret: String? = null) = OkHttpClient().newCall(
-        Request.Builder().url(mUrl + path).apply {
+        Request.Builder().url("http://127.0.0.1:$mPort$path").apply {
             if (body != null) post(body.toRequestBody())
             if (secret != null) header("X-Telegram-Bot-Api-Secret-Token", secret)
         }.build()
@@ -59,7 +55,7 @@ class BotProviderTest {
     @Test
     fun webhookTakesUpdatesWithTheSecretOnly() {
         startedWebhook()
-        val update = FakeBotApi.message(5, 2, "Ann", "hi").toString()
+        val update = FakeBotApi.message(2, "hi").toString()
         assertEquals(403, called("/webhook", update).first)
         assertEquals(403, called("/webhook", update, "wrong").first)
         assertTrue(mGot.isEmpty())
@@ -81,8 +77,8 @@ class BotProviderTest {
 
     @Test
     fun pollingHandsServedUpdatesToChains() {
-        FakeBotApi.updates.add(FakeBotApi.message(7, 2, "Ann", "hi"))
-        BotProvider.Base(arrayOf(mBasePath), ExceptionHandlers()).createBotPolling(mChains)
-        assertEquals(7L, mGot.poll(5, TimeUnit.SECONDS))
+        FakeBotApi.updates.add(FakeBotApi.message(2, "hi"))
+        BotProvider.Base(arrayOf(FakeBotApi.basePath(mPort)), ExceptionHandlers()).createBotPolling(mChains)
+        assertEquals(5L, mGot.poll(5, TimeUnit.SECONDS))
     }
 }

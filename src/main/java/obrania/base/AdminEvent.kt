@@ -7,9 +7,6 @@ import org.json.JSONObject
 import updating.UpdatingBadParsingException
 import updating.UserIdUpdating
 
-/**
- * Accepts an update from the admin, config.json's adminId, for which mAccepted holds.
- */
 class AdminEvent(private val mAccepted: (JSONObject) -> Boolean) : BotRecognizerEvent {
     override fun accepted(updating: Updating) = try {
         updating.map(UserIdUpdating()) == Storages.Main.Provider().stConfig.configValueLong("adminId") &&

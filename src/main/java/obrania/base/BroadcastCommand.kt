@@ -7,9 +7,6 @@ import executables.Executable
 import executables.SendMessage
 import helpers.ToMarkdownSupported
 
-/**
- * The admin's /broadcast: answers with the statistics and waits for the broadcast message.
- */
 class BroadcastCommand : Chain(AdminEvent { it.optJSONObject("message")?.optString("text") == "/broadcast" }) {
     override suspend fun executableChain(updating: Updating): List<Executable> {
         val storages = Storages.Main.Provider()

@@ -6,9 +6,6 @@ import core.Updating
 import executables.Executable
 import obrania.broadcasting.BroadcastMessage
 
-/**
- * The admin pressed the broadcast's Send button: the broadcast goes to every user.
- */
 class SendBroadcast : Chain(AdminEvent {
     it.optJSONObject("callback_query")?.optString("data") == BroadcastMessage.SEND_DATA
 }) {

@@ -8,9 +8,6 @@ import helpers.ToMarkdownSupported
 import keyboard_markup.InlineKeyboardMarkup
 import updating.UpdatingChatId
 
-/**
- * Tells the admin that the broadcast is ready, with a Send button, or that it was sent.
- */
 class BroadcastMessage(private val mUpdating: Updating) {
     private val mKey = Storages.Main.Provider().stConfig.configValueString("botKey")
 

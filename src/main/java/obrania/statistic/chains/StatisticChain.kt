@@ -9,9 +9,6 @@ import updating.UpdatingBadParsingException
 import updating.UserIdUpdating
 import updating.sender
 
-/**
- * Records the sender of every update in AllUsersStorage and counts the update; answers nothing.
- */
 class StatisticChain(private val mStatistics: StatisticHandling) {
     fun chains(): List<Chain> = listOf(object : Chain({
         try {

@@ -2,9 +2,6 @@ package obrania.statistic.storage
 
 import java.util.concurrent.atomic.AtomicLong
 
-/**
- * Counts the updates the bot got.
- */
 class StatisticHandling {
     private val mUpdates = AtomicLong()
 

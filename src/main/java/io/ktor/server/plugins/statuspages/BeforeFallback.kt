@@ -5,9 +5,6 @@ import io.ktor.server.application.ApplicationCallPipeline
 import io.ktor.server.application.Hook
 import io.ktor.util.pipeline.PipelinePhase
 
-/**
- * Runs its handler in a phase just before the call pipeline's fallback phase.
- */
 internal object BeforeFallback : Hook<suspend (ApplicationCall) -> Unit> {
     override fun install(pipeline: ApplicationCallPipeline, handler: suspend (ApplicationCall) -> Unit) {
         val phase = PipelinePhase("BeforeFallback")
