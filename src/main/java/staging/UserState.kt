@@ -1,6 +1,6 @@
 package staging
 
-class UserState(private val mUserId: Long, val values: Map<String, Any>) {
+class UserState(private val mUserId: Long, val values: Map<String, Any?>) {
     fun int(key: String) = values[key] as Int
 
     fun editor(stateHandling: StateHandling) = StateEditor(mUserId, stateHandling)

@@ -9,3 +9,12 @@ class UserIdUpdating : Updating.Mapper<Long> {
 
 internal fun sender(updating: JSONObject): JSONObject =
     (updating.optJSONObject("message") ?: updating.getJSONObject("callback_query")).getJSONObject("from")
+
+/**
+ * The sender's id, or null for an update without a sender.
+ */
+fun Updating.userIdOrNull() = try {
+    map(UserIdUpdating())
+} catch (e: UpdatingBadParsingException) {
+    null
+}

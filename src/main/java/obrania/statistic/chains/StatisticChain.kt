@@ -5,18 +5,11 @@ import core.Updating
 import core.storage.Storages
 import executables.Executable
 import obrania.statistic.storage.StatisticHandling
-import updating.UpdatingBadParsingException
-import updating.UserIdUpdating
 import updating.sender
+import updating.userIdOrNull
 
 class StatisticChain(private val mStatistics: StatisticHandling) {
-    fun chains(): List<Chain> = listOf(object : Chain({
-        try {
-            it.map(UserIdUpdating()) > 0
-        } catch (e: UpdatingBadParsingException) {
-            false
-        }
-    }) {
+    fun chains(): List<Chain> = listOf(object : Chain({ it.userIdOrNull() != null }) {
         override suspend fun executableChain(updating: Updating): List<Executable> {
             val from = updating.map { sender(it) }
             Storages.Main.Provider().stUsersStorage.add(from.getLong("id"), from.optString("first_name"))
