@@ -90,10 +90,11 @@ class RawBroadcastToExecutable(
                     SendVideo(
                         mKey,
                         mediaId,
-                        text,
+                        templated.first,
                         mUserId,
                         0,
-                        keyboardMarkup
+                        keyboardMarkup,
+                        ::onIdAction
                     )
                 }
 

@@ -28,6 +28,8 @@ class SendAnimation(
     private val mFormatting: List<CaptionEntity> = listOf(),
     private val mOnId: (Int) -> Unit = {}
     ): Executable {
+    // The chat the request went to, with -1 resolved, for the 403 warning
+    private var mSentChatId = mChatId
 
     override fun map(updating: JSONObject): Request {
         val data = Updating(updating)
@@ -38,10 +40,10 @@ class SendAnimation(
         body.add(
             "chat_id",
             if (mChatId == (-1).toLong()) {
-                (data.map(UpdatingChatId()) as Pair<Int, Long>).second.toString()
+                (data.map(UpdatingChatId()) as Pair<Int, Long>).second
             } else {
-                mChatId.toString()
-            }
+                mChatId
+            }.also { mSentChatId = it }.toString()
         )
 
         body.add("animation", mAnimationId)
@@ -79,7 +81,7 @@ class SendAnimation(
             )
             if (response.code == 403) {
                 Logging.ConsoleLog.logToFile(
-                    "Problem with user = ${mChatId}",
+                    "Problem with user = ${mSentChatId}",
                     LogLevel.Warning
                 )
             }

@@ -10,7 +10,8 @@ class SendVideo(
     private val mCaption: String,
     private val mChatId: Long,
     private val mReplyToMessageId: Int,
-    private val mKeyboard: KeyboardMarkup
+    private val mKeyboard: KeyboardMarkup,
+    private val mOnId: (Int) -> Unit
 ) : Executable {
 
     override fun map(updating: JSONObject) = botRequest(
@@ -23,4 +24,6 @@ class SendVideo(
             .add("reply_markup", mKeyboard.filed().toString())
             .apply { if (mReplyToMessageId != 0) add("reply_to_message_id", mReplyToMessageId.toString()) }
     )
+
+    override fun onResult(reply: JSONObject) = mOnId(reply.getJSONObject("result").getInt("message_id"))
 }

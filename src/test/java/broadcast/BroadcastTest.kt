@@ -3,6 +3,7 @@ package broadcast
 import core.BotProvider
 import core.ExceptionHandlers
 import core.FakeBotApi
+import core.FakeBotApi.form
 import core.Updating
 import core.storage.Storages
 import executables.Executable
@@ -62,6 +63,16 @@ class BroadcastTest {
         RawBroadcast("", listOf(), InlineKeyboardMarkup(listOf()), "id", BroadcastMessageType.Image)
             .map(RawBroadcastToExecutable("KEY", 2, "Ann") {}, "") is Executable.Dummy
     )
+
+    @Test
+    fun videoCaptionIsTemplatedAndItsIdPassedOn() {
+        var sentId = 0
+        val send = RawBroadcast("Look, \$first_name", listOf(), InlineKeyboardMarkup(listOf()), "v", BroadcastMessageType.Video)
+            .map(RawBroadcastToExecutable("KEY", 2, "Ann") { sentId = it }, "")
+        assertEquals("Look, Ann", send.map(JSONObject()).form()["caption"])
+        send.onResult(JSONObject().put("result", JSONObject().put("message_id", 7)))
+        assertEquals(7, sentId)
+    }
 
     @Test
     fun templateMovesAndGrowsEntities() {
