@@ -7,7 +7,6 @@ import okhttp3.OkHttpClient
  * The one HTTP client. When the system property telegramApiUrl is set, requests meant for
  * api.telegram.org go to that address instead, with the same path and body.
  */
-@JvmField
 val mClient: OkHttpClient = OkHttpClient.Builder().addInterceptor { chain ->
     val request = chain.request()
     val apiUrl = System.getProperty("telegramApiUrl")?.toHttpUrl()
@@ -18,5 +17,3 @@ val mClient: OkHttpClient = OkHttpClient.Builder().addInterceptor { chain ->
         ).build()
     )
 }.build()
-
-fun getMClient() = mClient

@@ -1,7 +1,7 @@
 package helpers
 
 import core.FileIdFailed
-import core.getMClient
+import core.mClient
 import okhttp3.FormBody
 import okhttp3.Request
 import org.json.JSONObject
@@ -11,7 +11,7 @@ interface FileUrl {
 
     class Base(private val mKey: String, private val mFileId: String) : FileUrl {
         override fun fileUrl(): String {
-            val response = getMClient().newCall(
+            val response = mClient.newCall(
                 Request.Builder().post(
                     FormBody.Builder()
                         .add("file_id", mFileId)
