@@ -2,7 +2,6 @@ package core
 
 import obrania.base.AdminChains
 import obrania.statistic.chains.StatisticChain
-import obrania.statistic.storage.StatisticHandling
 
 import api.RouteWrapper
 import api.RoutesFeature
@@ -27,7 +26,6 @@ import io.ktor.server.engine.applicationEngineEnvironment
 import io.ktor.server.engine.embeddedServer
 import io.ktor.server.http.content.staticFiles
 import io.ktor.server.netty.Netty
-import io.ktor.server.netty.NettyApplicationEngine
 import io.ktor.server.plugins.compression.Compression
 import io.ktor.server.plugins.compression.gzip
 import io.ktor.server.plugins.contentnegotiation.ContentNegotiation
@@ -50,10 +48,6 @@ import okhttp3.OkHttpClient
 
 import org.json.JSONObject
 import org.slf4j.LoggerFactory
-
-import staging.StateHandling
-
-import users.AllUsersStorage
 
 interface BotProvider {
 
@@ -103,8 +97,8 @@ interface BotProvider {
         override fun createdBot(chainsList: Array<BotChains>, botCallback: (Bot) -> Unit) {
             mBot = BaseBot(mClient, UpdatesInterceptor.Dummy)
             BroadcastHandling.Base.Instance.create(
-                Storages.Main.Provider().stUsersStorage as AllUsersStorage,
-                Storages.Main.Provider().stStateStorage as StateHandling,
+                Storages.Main.Provider().stUsersStorage,
+                Storages.Main.Provider().stStateStorage,
                 mBot
             )
             val botHandling = WebHookHandling(
@@ -129,7 +123,7 @@ interface BotProvider {
             )
             val statisticHandlers = EventRecognizing.Base(
                 mBot,
-                StatisticChain(Storages.Main.Provider().stStatistics as StatisticHandling).chains()
+                StatisticChain(Storages.Main.Provider().stStatistics).chains()
             )
             val formHandlers = EventRecognizing.Base(
                 mBot, DataFormChains().chains()
@@ -232,7 +226,7 @@ interface BotProvider {
             }
             // The server is only built here. It does not listen until start at the end, after the
             // bot handling and logging are started.
-            val server = embeddedServer(Netty, environment) as NettyApplicationEngine
+            val server = embeddedServer(Netty, environment)
             botHandling.start()
             Logging.ConsoleLog.initBot(mBot, mBasePath)
             botCallback.invoke(mBot)
@@ -249,8 +243,8 @@ interface BotProvider {
         override fun createBotPolling(vararg chainsList: BotChains): Bot {
             mBot = BaseBot(mClient, UpdatesInterceptor.Dummy)
             BroadcastHandling.Base.Instance.create(
-                Storages.Main.Provider().stUsersStorage as AllUsersStorage,
-                Storages.Main.Provider().stStateStorage as StateHandling,
+                Storages.Main.Provider().stUsersStorage,
+                Storages.Main.Provider().stStateStorage,
                 mBot
             )
             val botHandling = PollingHandling(
@@ -271,7 +265,7 @@ interface BotProvider {
             )
             val statisticHandlers = EventRecognizing.Base(
                 mBot,
-                StatisticChain(Storages.Main.Provider().stStatistics as StatisticHandling).chains()
+                StatisticChain(Storages.Main.Provider().stStatistics).chains()
             )
             val formHandlers = EventRecognizing.Base(
                 mBot, DataFormChains().chains()

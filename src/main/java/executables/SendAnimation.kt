@@ -39,8 +39,8 @@ class SendAnimation(
         // A chat id of -1 means the chat is taken from the incoming update
         body.add(
             "chat_id",
-            if (mChatId == (-1).toLong()) {
-                (data.map(UpdatingChatId()) as Pair<Int, Long>).second
+            if (mChatId == -1L) {
+                data.map(UpdatingChatId()).second
             } else {
                 mChatId
             }.also { mSentChatId = it }.toString()

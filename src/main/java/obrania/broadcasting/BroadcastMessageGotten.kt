@@ -32,12 +32,12 @@ class BroadcastMessageGotten : Chain(BotRecognizerEvent.Dummy) {
         // Runs only while "waitForBroadcastMessage" is set in this user's state; otherwise it
         // yields no executables, so other messages pass through.
         if (!mStates.state(updating).safetyBoolean("waitForBroadcastMessage")) return listOf()
-        val messageId = updating.map(UpdatingMessageId()).toLong()
+        val messageId = updating.map(UpdatingMessageId())
         val editor = mStates.state(updating).editor(mStates)
         // The flag is cleared and committed first, so the user's next message is not taken as
         // another broadcast.
         editor.deleteValue("waitForBroadcastMessage")
-        editor.putInt("broadcastMessageId", messageId.toInt())
+        editor.putInt("broadcastMessageId", messageId)
         editor.commit()
         val (mediaId, messageType) = updating.map(UpdatingBroadcastType())
         // setupBroadcast gets a builder lambda, not a ready RawBroadcast; text, entities and
