@@ -46,11 +46,6 @@ class RawBroadcastToExecutable(
             str = ToMarkdownSupported.Base(str).convertedString()
         }
 
-        // A local function so it can be passed as ::onIdAction.
-        fun onIdAction(messageId: Int) {
-            mIdAction(messageId)
-        }
-
         // Empty text yields Executable.Dummy for every type, media included, so nothing is sent.
         return if (text.isEmpty()) {
             Executable.Dummy()
@@ -63,7 +58,7 @@ class RawBroadcastToExecutable(
                         mediaId,
                         null,
                         keyboardMarkup,
-                        { messageId, _ -> onIdAction(messageId) },
+                        { messageId, _ -> mIdAction(messageId) },
                         entities,
                         mUserId
                     )
@@ -77,7 +72,7 @@ class RawBroadcastToExecutable(
                         keyboardMarkup,
                         mUserId,
                         entities,
-                        ::onIdAction
+                        mIdAction
                     )
                 }
 
@@ -94,7 +89,7 @@ class RawBroadcastToExecutable(
                         mUserId,
                         0,
                         keyboardMarkup,
-                        ::onIdAction
+                        mIdAction
                     )
                 }
 
@@ -108,7 +103,7 @@ class RawBroadcastToExecutable(
                         mUserId,
                         0,
                         entities,
-                        ::onIdAction
+                        mIdAction
                     )
                 }
 

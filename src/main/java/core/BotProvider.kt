@@ -211,7 +211,7 @@ interface BotProvider {
                         route("/api") {
                             // Each wrapper path is mounted relative to "/api", e.g. "users"
                             // becomes "/api/users".
-                            mRoutes.forEachIndexed { _, routeWrapper ->
+                            mRoutes.forEach { routeWrapper ->
                                 route(
                                     routeWrapper.routePath,
                                     routeWrapper.httpMethod

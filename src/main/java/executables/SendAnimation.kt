@@ -91,10 +91,7 @@ class SendAnimation(
             val result = JSONObject(response.body!!.string())
                 .getJSONObject("result")
 
-            val messageId = result
-                .getInt("message_id")
-
-            mOnId(messageId)
+            mOnId(result.getInt("message_id"))
         }
         response.body?.close()
     }
